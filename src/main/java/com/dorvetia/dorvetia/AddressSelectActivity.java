@@ -185,7 +185,7 @@ public class AddressSelectActivity extends AppCompatActivity {
                     addressListData = addressList;
                     // objects were retrieved
                     Log.d("address", "Retrieved " + addressList.size() + " addresses");
-                    listview.setAdapter(new addressAdapter(AddressSelectActivity.this, addressListData));
+                    listview.setAdapter(new addressSelectAdapter(AddressSelectActivity.this, addressListData));
 
                     listview.invalidate();
 

@@ -100,6 +100,7 @@ class timeslotAdapter extends BaseAdapter {
         // Clearing every time-of-day field gives midnight today. The selected date equals it only
         // if it also holds midnight of the same day.
         cal.clear(Calendar.HOUR_OF_DAY);
+        cal.clear(Calendar.HOUR);
         cal.clear(Calendar.AM_PM);
         cal.clear(Calendar.MINUTE);
         cal.clear(Calendar.SECOND);
@@ -155,6 +156,7 @@ class timeslotAdapter extends BaseAdapter {
             // calculating the current date with time set to 00:00
             Calendar cal = Calendar.getInstance();
             cal.clear(Calendar.HOUR_OF_DAY);
+            cal.clear(Calendar.HOUR);
             cal.clear(Calendar.AM_PM);
             cal.clear(Calendar.MINUTE);
             cal.clear(Calendar.SECOND);

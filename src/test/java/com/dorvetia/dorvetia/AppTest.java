@@ -1,0 +1,126 @@
+package com.dorvetia.dorvetia;
+
+import com.parse.Parse;
+import com.parse.ParseUser;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the app under Robolectric against the stand-in server (stubs/server/start.sh), and seeds
+ * and reads its rows over REST with the master key.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static final String SERVER = "http://localhost:1337";
+
+    @After
+    public void resetParse() throws Exception {
+        // Each test's application initializes Parse again. The queue is left out: its clean-up
+        // needs a connectivity listener that is never made here.
+        Field queue = Parse.class.getDeclaredField("eventuallyQueue");
+        queue.setAccessible(true);
+        queue.set(null, null);
+        Method destroy = Parse.class.getDeclaredMethod("destroy");
+        destroy.setAccessible(true);
+        destroy.invoke(null);
+    }
+
+    static DorvetiaApplication app() {
+        return (DorvetiaApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper, where Parse's callbacks arrive, until the condition holds. */
+    static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    static ParseUser signUp() throws Exception {
+        ParseUser user = new ParseUser();
+        String name = "u" + System.nanoTime() + "@mail.example";
+        user.setUsername(name);
+        user.setEmail(name);
+        user.setPassword("secret");
+        user.signUp();
+        return user;
+    }
+
+    static String http(String method, String url, String contentType, byte[] body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("X-Parse-Application-Id", "dorvetia");
+        c.setRequestProperty("X-Parse-Master-Key", "dorvetia-master-key");
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", contentType);
+            OutputStream out = c.getOutputStream();
+            out.write(body);
+            out.close();
+        }
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            text.write(buffer, 0, n);
+        }
+        return text.toString("UTF-8");
+    }
+
+    /** Creates a row from key/value pairs and returns its id. */
+    static String create(String className, Object... keyValues) throws Exception {
+        JSONObject row = new JSONObject();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            row.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        String answer = http("POST", SERVER + "/parse/classes/" + className, "application/json",
+                row.toString().getBytes("UTF-8"));
+        return new JSONObject(answer).getString("objectId");
+    }
+
+    static JSONObject row(String className, String id) throws Exception {
+        return new JSONObject(http("GET", SERVER + "/parse/classes/" + className + "/" + id, null, null));
+    }
+
+    static JSONArray rows(String className, JSONObject where) throws Exception {
+        String url = SERVER + "/parse/classes/" + className + "?where=" + URLEncoder.encode(where.toString(), "UTF-8");
+        return new JSONObject(http("GET", url, null, null)).getJSONArray("results");
+    }
+
+    static JSONObject pointer(String className, String id) throws Exception {
+        return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", id);
+    }
+
+    static JSONObject date(Date date) throws Exception {
+        java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return new JSONObject().put("__type", "Date").put("iso", iso.format(date));
+    }
+
+    static JSONObject file(String name) throws Exception {
+        String answer = http("POST", SERVER + "/parse/files/" + name, "image/png", new byte[]{1, 2, 3});
+        return new JSONObject().put("__type", "File").put("name", new JSONObject(answer).getString("name"));
+    }
+}
