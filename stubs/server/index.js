@@ -17,6 +17,8 @@ async function main() {
     serverURL: `http://localhost:${PORT}/parse`,
     cloud: `${__dirname}/cloud/main.js`,
     filesAdapter: new FSFilesAdapter(),
+    // The app's classes and fields, made when the server starts.
+    schema: { definitions: require('./schema') },
   });
   await server.start();
   app.use('/parse', server.app);

@@ -242,9 +242,10 @@ public class TimeSlotActivity extends AppCompatActivity {
                     } else {
                         checkAvailableCompanies();
 
-                        listview.setAdapter(new timeslotAdapter(TimeSlotActivity.this, myApp.getTimeSlots(), slotsAvailability));
-                        timeslotAdapter myAdapter = (timeslotAdapter) listview.getAdapter();
+                        // setApp comes first: setAdapter already asks the adapter's isEnabled.
+                        timeslotAdapter myAdapter = new timeslotAdapter(TimeSlotActivity.this, myApp.getTimeSlots(), slotsAvailability);
                         myAdapter.setApp((DorvetiaApplication) getApplicationContext());
+                        listview.setAdapter(myAdapter);
                         listview.invalidate();
 
                         String country = myApp.getGlobalSelectedAddress().getString("country");

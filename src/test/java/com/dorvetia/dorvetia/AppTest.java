@@ -1,5 +1,10 @@
 package com.dorvetia.dorvetia;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import com.parse.Parse;
 import com.parse.ParseUser;
 
@@ -7,6 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -21,6 +27,11 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Date;
 import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app under Robolectric against the stand-in server (stubs/server/start.sh), and seeds
@@ -56,6 +67,33 @@ public abstract class AppTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
+    }
+
+    /** The screen that the activity started for a result, started in its turn. */
+    static <T extends Activity> T opened(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Hands the finished screen's result back to the activity that started it. */
+    static void returned(Activity from, Activity screen) {
+        assertTrue(screen.isFinishing());
+        shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** Waits for a list screen's rows, then taps the one that reads the text. */
+    static void pick(Activity screen, String text) throws Exception {
+        final ListView list = (ListView) screen.findViewById(R.id.listview);
+        await(() -> list.getAdapter() != null);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView row = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.countryCodeText);
+            if (row.getText().toString().equals(text)) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        fail("no row " + text);
     }
 
     static ParseUser signUp() throws Exception {
