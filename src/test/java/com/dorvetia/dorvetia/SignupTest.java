@@ -20,7 +20,10 @@ public class SignupTest extends AppTest {
 
     @Test
     public void signUpChecksTheFieldsThenCreatesTheUserAndOpensOrders() throws Exception {
-        final SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
+        // The app's start: the launcher that the manifest names.
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        assertEquals(SignupActivity.class.getName(), launch.getComponent().getClassName());
+        final SignupActivity signup = Robolectric.buildActivity(SignupActivity.class, launch).setup().get();
         ((EditText) signup.findViewById(R.id.fullnameTF)).setText("Sara Ali");
         signup.findViewById(R.id.loginBtn).performClick();
         assertEquals("All Fields Required", ShadowToast.getTextOfLatestToast());
