@@ -33,7 +33,6 @@ import java.util.Random;
 public class MobileActivity extends AppCompatActivity {
     private static final int REQUEST_COUNTRY_CODE = 0;
 
-    DorvetiaApplication myApp;
     Button countryCodeBtn;
     Button sendCodeBtn;
     Button verifyBtn;
@@ -61,8 +60,6 @@ public class MobileActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile);
-        myApp = (DorvetiaApplication) getApplicationContext();
-
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("Verify Mobile");
         setSupportActionBar(toolbar);

@@ -59,4 +59,13 @@ public class DaysTest extends AppTest {
         assertEquals("Unavailable", availability.getText().toString());
         assertFalse(adapter.isEnabled(0));
     }
+
+    @Test
+    public void hourLabelsTurnAtNoonAndMidnight() {
+        assertEquals("12:00 AM", app().timeFrom24To12(0));
+        assertEquals("11:00 AM", app().timeFrom24To12(11));
+        assertEquals("12:00 PM", app().timeFrom24To12(12));
+        assertEquals("11:00 PM", app().timeFrom24To12(23));
+        assertEquals("12:00 AM", app().timeFrom24To12(24));
+    }
 }
