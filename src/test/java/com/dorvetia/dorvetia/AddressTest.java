@@ -22,10 +22,7 @@ public class AddressTest extends AppTest {
     static String house(ParseUser user, String areaId, Object... more) throws Exception {
         Object[] fields = {"userObj", pointer("_User", user.getObjectId()), "areaObj", pointer("Area", areaId),
                 "addressName", "Home", "addressType", "house", "country", "kw", "block", "1", "street", "2", "houseNumber", "3"};
-        Object[] all = new Object[fields.length + more.length];
-        System.arraycopy(fields, 0, all, 0, fields.length);
-        System.arraycopy(more, 0, all, fields.length, more.length);
-        return create("Address", all);
+        return createWith("Address", fields, more);
     }
 
     static void type(android.app.Activity screen, int id, String text) {
@@ -51,8 +48,7 @@ public class AddressTest extends AppTest {
         await(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("One address found", ShadowToast.getTextOfLatestToast());
-        TextView details = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.addressDetails);
-        assertEquals("Kuwait, Salmiya, block 1, st. 2, house 3", details.getText().toString());
+        assertEquals("Kuwait, Salmiya, block 1, st. 2, house 3", text(list.getAdapter().getView(0, null, list), R.id.addressDetails));
 
         list.performItemClick(null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -157,8 +153,7 @@ public class AddressTest extends AppTest {
         final ListView list = (ListView) screen.findViewById(R.id.listview);
         await(() -> list.getAdapter() != null);
         assertEquals("2 addresses", ShadowToast.getTextOfLatestToast());
-        TextView details = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.addressDetails);
-        assertEquals("Salmiya, block 1, street 2, house 3", details.getText().toString());
+        assertEquals("Salmiya, block 1, street 2, house 3", text(list.getAdapter().getView(0, null, list), R.id.addressDetails));
 
         list.performItemClick(null, 0, 0);
         assertEquals(newest, app().getGlobalSelectedAddress().getObjectId());

@@ -2,6 +2,7 @@ package com.dorvetia.dorvetia;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -136,6 +137,18 @@ public abstract class AppTest {
         String answer = http("POST", SERVER + "/parse/classes/" + className, "application/json",
                 row.toString().getBytes("UTF-8"));
         return new JSONObject(answer).getString("objectId");
+    }
+
+    /** Creates a row from a class's usual fields followed by more key/value pairs. */
+    static String createWith(String className, Object[] fields, Object... more) throws Exception {
+        Object[] all = new Object[fields.length + more.length];
+        System.arraycopy(fields, 0, all, 0, fields.length);
+        System.arraycopy(more, 0, all, fields.length, more.length);
+        return create(className, all);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static JSONObject row(String className, String id) throws Exception {

@@ -94,7 +94,7 @@ public class OffersTest extends AppTest {
     }
 
     static String text(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+        return text(list.getAdapter().getView(position, null, list), id);
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.parse.ParseUser;
 
@@ -28,14 +27,7 @@ public class OrderTest extends AppTest {
                 "companyObj", pointer("Company", create("Company", "name", "Shiny", "cash", true, "knet", true)),
                 "timeslotObj", pointer("Timeslot", create("Timeslot", "time", 14, "isActive", false)),
                 "addressObj", pointer("Address", create("Address", "addressName", "Home"))};
-        Object[] all = new Object[fields.length + more.length];
-        System.arraycopy(fields, 0, all, 0, fields.length);
-        System.arraycopy(more, 0, all, fields.length, more.length);
-        return create("Order", all);
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        return createWith("Order", fields, more);
     }
 
     @Test
