@@ -192,6 +192,7 @@ public class AddressActivity extends AppCompatActivity {
 
 
         progressDialog = ProgressDialog.show(this, "", "Loading Addresses", true);
+        final ProgressDialog loadingDialog = progressDialog;
         progressDialog.setCancelable(true);
         // Cancelling the loading dialog stops the query and leaves the screen, rather than showing
         // an empty list.
@@ -235,7 +236,8 @@ public class AddressActivity extends AppCompatActivity {
                 Toast toast = Toast.makeText(getApplicationContext(), text, duration);
                 toast.show();
 
-                progressDialog.dismiss();
+                // Each load dismisses its own dialog, even when a later load has replaced the field.
+                loadingDialog.dismiss();
 
             }
         });

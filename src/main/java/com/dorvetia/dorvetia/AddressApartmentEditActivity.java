@@ -305,14 +305,15 @@ public class AddressApartmentEditActivity extends AppCompatActivity {
                         }
                         if (e == null) {
                             // The shared fields are cleared only after a successful save. On
-                            // failure the form and choices stay on screen and the error is only
-                            // logged.
+                            // failure the form and choices stay on screen and the error is
+                            // shown.
                             myApp.setGlobalNewAddressCountry(null);
                             myApp.setGlobalNewAddressCity(null);
                             myApp.setGlobalNewAddressArea(null);
                             finish();
                         } else {
                             Log.e("error", e.toString());
+                            Toast.makeText(getApplicationContext(), "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

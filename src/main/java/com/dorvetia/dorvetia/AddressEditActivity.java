@@ -300,8 +300,8 @@ public class AddressEditActivity extends AppCompatActivity {
                             progressDialog.dismiss();
                         }
                         // On success the pending selection is cleared and the form closes. On
-                        // failure the error is only logged, and the form stays open with its input
-                        // so Save can be tried again.
+                        // failure the error is shown, and the form stays open with its input so
+                        // Save can be tried again.
                         if (e == null) {
                             myApp.setGlobalNewAddressCountry(null);
                             myApp.setGlobalNewAddressCity(null);
@@ -309,6 +309,7 @@ public class AddressEditActivity extends AppCompatActivity {
                             AddressEditActivity.this.finish();
                         } else {
                             Log.e("error", e.toString());
+                            Toast.makeText(getApplicationContext(), "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
 
                         }
 

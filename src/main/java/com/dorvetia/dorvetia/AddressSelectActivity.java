@@ -156,6 +156,7 @@ public class AddressSelectActivity extends AppCompatActivity {
         // Cancelling the loading dialog stops the query and closes the screen, since there is
         // nothing to choose without the list.
         progressDialog = ProgressDialog.show(AddressSelectActivity.this, "", "Loading Addresses", true);
+        final ProgressDialog loadingDialog = progressDialog;
         progressDialog.setCancelable(true);
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -197,8 +198,9 @@ public class AddressSelectActivity extends AppCompatActivity {
                 Toast toast = Toast.makeText(context, text, duration);
                 toast.show();
 
-                // The dialog is dismissed on both success and error.
-                progressDialog.dismiss();
+                // Each load dismisses its own dialog on both success and error, even when a later
+                // load has replaced the field.
+                loadingDialog.dismiss();
             }
 
         });

@@ -166,6 +166,7 @@ public class OffersActivity extends AppCompatActivity {
         date.set(Calendar.HOUR_OF_DAY, 0);
         date.set(Calendar.MINUTE, 0);
         date.set(Calendar.SECOND, 0);
+        date.set(Calendar.MILLISECOND, 0);
         Date newDate = date.getTime();
         query.whereEqualTo("dayDate", newDate);
         query.include("companyObj");
@@ -446,7 +447,7 @@ public class OffersActivity extends AppCompatActivity {
                         // After a successful order the selection is cleared so no offer stays
                         // highlighted when the user comes back.
                         mAdapter.selectionId = -1;
-                        listview.invalidate();
+                        mAdapter.notifyDataSetChanged();
 
                     } else {
                         Log.e("eventually1", e.toString());

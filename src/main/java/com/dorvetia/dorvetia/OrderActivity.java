@@ -108,6 +108,7 @@ public class OrderActivity extends AppCompatActivity {
         query.orderByDescending("createdAt");
 
         progressDialog = ProgressDialog.show(this, "", "Loading Orders", true);
+        final ProgressDialog loadingDialog = progressDialog;
         progressDialog.setCancelable(true);
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -138,7 +139,8 @@ public class OrderActivity extends AppCompatActivity {
                 }
                 Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
 
-                progressDialog.dismiss();
+                // Each load dismisses its own dialog, even when a later load has replaced the field.
+                loadingDialog.dismiss();
             }
         });
     }

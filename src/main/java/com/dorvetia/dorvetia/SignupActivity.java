@@ -163,7 +163,7 @@ public class SignupActivity extends Activity {
                     Log.d("DONE OK","" + result);
                 }
                 else {
-                    Log.d("NOT OK","" + result);
+                    Log.d("NOT OK","" + e);
                 }
             }
         });

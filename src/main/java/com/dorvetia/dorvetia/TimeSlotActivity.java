@@ -176,10 +176,11 @@ public class TimeSlotActivity extends AppCompatActivity {
 
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(myApp.getGlobalDate());
-            calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.HOUR, 0);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             Date newDate = calendar.getTime();
 
             queryAvailability.whereEqualTo("dayDate", newDate);

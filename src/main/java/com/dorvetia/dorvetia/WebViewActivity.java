@@ -23,6 +23,7 @@ public class WebViewActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
+                web.stopLoading();
                 finish();
                 return true;
         }
@@ -102,7 +103,7 @@ public class WebViewActivity extends AppCompatActivity {
                 view.loadUrl(url);
                 return true;
             }
-            return false;
+            return true;
         }
         @Override
         public void onPageFinished(WebView view, String url)

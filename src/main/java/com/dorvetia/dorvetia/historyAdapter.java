@@ -149,6 +149,8 @@ class historyAdapter extends BaseAdapter {
             Uri imageUriLogo = Uri.parse(company.getParseFile("logo").getUrl());
             Picasso.with(context).load(imageUriLogo.toString()).into(logoImageView);
         }catch (Exception e){
+            Picasso.with(context).cancelRequest(logoImageView);
+            logoImageView.setImageDrawable(null);
             e.printStackTrace();
         }
 

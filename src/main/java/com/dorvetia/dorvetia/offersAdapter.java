@@ -184,10 +184,10 @@ class offersAdapter extends BaseAdapter {
                 Log.d("OFFER_NOT_NULL", "OFFER_NOT_NULL");
                 ParseObject offer = mData.get(position);
                 // durationLabel is decimal hours. For 1.75, h = 1 and m = 45. Minutes are
-                // truncated, so 1.99 gives 59.
+                // rounded, so 2.3 gives 18 and 1.99 gives 59.
                 int h = (int) offer.getDouble("durationLabel");
                 double temp = offer.getDouble("durationLabel") - h;
-                int m = (int) (temp * 60);
+                int m = (int) Math.round(temp * 60);
 
                 String durationLabel = "Duration: " + h + " h, " + m + " m";
                 NumberFormat nf = new DecimalFormat("##.###");

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class AddressTest extends AppTest {
@@ -149,10 +150,18 @@ public class AddressTest extends AppTest {
         house(me, area, "selectedDateTime", date(new java.util.Date(0)));
         String newest = house(me, area, "addressName", "Office", "selectedDateTime", date(new java.util.Date()));
 
-        final AddressSelectActivity screen = Robolectric.buildActivity(AddressSelectActivity.class).setup().get();
+        // The screen is paused and resumed before the first load answers, so two loads run.
+        final AddressSelectActivity screen = Robolectric.buildActivity(AddressSelectActivity.class).create().start().get();
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnResume(screen);
+        android.app.Dialog firstLoad = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        system.callActivityOnPause(screen);
+        system.callActivityOnResume(screen);
         final ListView list = (ListView) screen.findViewById(R.id.listview);
-        await(() -> list.getAdapter() != null);
+        await(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("2 addresses", ShadowToast.getTextOfLatestToast());
+        assertFalse(firstLoad.isShowing());
+        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Salmiya, block 1, street 2, house 3", text(list.getAdapter().getView(0, null, list), R.id.addressDetails));
 
         list.performItemClick(null, 0, 0);
