@@ -1,6 +1,8 @@
 package com.dorvetia.dorvetia;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Instrumentation;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -8,10 +10,13 @@ import android.widget.TextView;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -152,16 +157,16 @@ public class AddressTest extends AppTest {
 
         // The screen is paused and resumed before the first load answers, so two loads run.
         final AddressSelectActivity screen = Robolectric.buildActivity(AddressSelectActivity.class).create().start().get();
-        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
         system.callActivityOnResume(screen);
-        android.app.Dialog firstLoad = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog firstLoad = ShadowDialog.getLatestDialog();
         system.callActivityOnPause(screen);
         system.callActivityOnResume(screen);
         final ListView list = (ListView) screen.findViewById(R.id.listview);
         await(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("2 addresses", ShadowToast.getTextOfLatestToast());
         assertFalse(firstLoad.isShowing());
-        assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Salmiya, block 1, street 2, house 3", text(list.getAdapter().getView(0, null, list), R.id.addressDetails));
 
         list.performItemClick(null, 0, 0);
