@@ -71,7 +71,7 @@ private ProgressDialog progressDialog;
     listview = (ListView) findViewById(R.id.listview);
 
     // The list is loaded once, when the screen is created.
-    getSavedCities();
+    getAreas();
 
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -93,7 +93,7 @@ private ProgressDialog progressDialog;
 
 
 
-    public void getSavedCities(){
+    public void getAreas(){
 
         // Areas must match the pending country and city and have isEnabled true. They are sorted A
         // to Z by areaNameEn. The limit is raised above Parse's default of 100 results.

@@ -73,7 +73,7 @@ public class CitySelectActivity extends AppCompatActivity {
         listview = (ListView) findViewById(R.id.listview);
 
         // The list is loaded once, when the screen is created.
-        getSavedCities();
+        getCities();
 
 
 
@@ -100,7 +100,7 @@ public class CitySelectActivity extends AppCompatActivity {
     }
 
 
-    public void getSavedCities(){
+    public void getCities(){
 
         // Cities must match the pending country and have isEnabled true. They are sorted Z to A by
         // cityName. The limit is raised above Parse's default of 100 results.

@@ -40,8 +40,8 @@ public class OffersActivity extends AppCompatActivity {
     String currency;
     int[] slotsAvailability;
     //Declare Query
-    ParseQuery<ParseObject> query;
-    ParseQuery<ParseObject> query2;
+    ParseQuery<ParseObject> queryAvailability;
+    ParseQuery<ParseObject> queryOffers;
     List<ParseObject> availableOffers;
     List<ParseObject> sections;
     List<List> sectionedOffersArrays;
@@ -54,11 +54,11 @@ public class OffersActivity extends AppCompatActivity {
             case android.R.id.home:
                 // Both queries are cancelled before finishing so their callbacks don't fill a list
                 // or dismiss a dialog on a closed screen.
-                if (query != null) {
-                    query.cancel();
+                if (queryAvailability != null) {
+                    queryAvailability.cancel();
                 }
-                if (query2 != null) {
-                    query2.cancel();
+                if (queryOffers != null) {
+                    queryOffers.cancel();
                 }
                 this.finish();
                 return true;
@@ -141,8 +141,8 @@ public class OffersActivity extends AppCompatActivity {
                         Log.d("NOT fileObjectLogo.isEmpty()","NOT fileObjectLogo.isEmpty()");
                         CharSequence text = "No pictures found for this company";
                         int duration = Toast.LENGTH_SHORT;
-                        Context context1 = getApplicationContext();
-                        Toast toast = Toast.makeText(context1, text, duration);
+                        Context context = getApplicationContext();
+                        Toast toast = Toast.makeText(context, text, duration);
                         toast.show();
                     }
                 }
@@ -157,9 +157,9 @@ public class OffersActivity extends AppCompatActivity {
      * companiesArray filled first.
      */
     public void getAvailability(){
-        query = ParseQuery.getQuery("Availability");
-        query.whereNotEqualTo("isDeleted", true);
-        query.whereGreaterThan("ordersCapacity", 0);
+        queryAvailability = ParseQuery.getQuery("Availability");
+        queryAvailability.whereNotEqualTo("isDeleted", true);
+        queryAvailability.whereGreaterThan("ordersCapacity", 0);
         Calendar date = Calendar.getInstance();
         date.setTime(myApp.getGlobalDate());
         // Day is reset to midnight so it can match the stored dayDate of the availability rows.
@@ -168,11 +168,11 @@ public class OffersActivity extends AppCompatActivity {
         date.set(Calendar.SECOND, 0);
         date.set(Calendar.MILLISECOND, 0);
         Date newDate = date.getTime();
-        query.whereEqualTo("dayDate", newDate);
-        query.include("companyObj");
-        query.include("timeslotObj");
+        queryAvailability.whereEqualTo("dayDate", newDate);
+        queryAvailability.include("companyObj");
+        queryAvailability.include("timeslotObj");
         // The high limit is there so a day's availability is not cut off at the default page size.
-        query.setLimit(9999);
+        queryAvailability.setLimit(9999);
 
         progressDialog = ProgressDialog.show(OffersActivity.this, "",
                 "Loading Availability");
@@ -181,17 +181,17 @@ public class OffersActivity extends AppCompatActivity {
         // The cancel action
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
-                if (query != null) {
-                    query.cancel();
+                if (queryAvailability != null) {
+                    queryAvailability.cancel();
                 }
-                if (query2 != null) {
-                    query2.cancel();
+                if (queryOffers != null) {
+                    queryOffers.cancel();
                 }
             }
         });
 
         //QUERY
-        query.findInBackground(new FindCallback<ParseObject>() {
+        queryAvailability.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> availabilityList, ParseException e) {
                 if (e == null) {
                     availabilityArray = availabilityList;
@@ -238,20 +238,20 @@ public class OffersActivity extends AppCompatActivity {
     }
 
     public void getOffers(){
-        query2 = ParseQuery.getQuery("Offer");
-        query2.whereContainedIn("companyObj", companiesArray);
-        query2.whereEqualTo("vehicleType", myApp.getGlobalVehicle());
-        query2.whereNotEqualTo("isDeleted", true);
+        queryOffers = ParseQuery.getQuery("Offer");
+        queryOffers.whereContainedIn("companyObj", companiesArray);
+        queryOffers.whereEqualTo("vehicleType", myApp.getGlobalVehicle());
+        queryOffers.whereNotEqualTo("isDeleted", true);
         // Price order carries through to the sections. Within each company the offers stay
         // cheapest first, and companies appear in the order of their cheapest offer.
-        query2.orderByAscending("price");
-        query2.setLimit(9999);
+        queryOffers.orderByAscending("price");
+        queryOffers.setLimit(9999);
 
-        query2.include("companyObj");
+        queryOffers.include("companyObj");
 
-        query2.findInBackground(new FindCallback<ParseObject>() {
+        queryOffers.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> offersList, ParseException e) {
-                Context context1 = getApplicationContext();
+                Context context = getApplicationContext();
                 if (e == null) {
                     offersArray = offersList;
                     // With no offers, no adapter is set and the list stays empty, but the dialog
@@ -263,18 +263,18 @@ public class OffersActivity extends AppCompatActivity {
 
                         createSections();
                         // Pass results to ListViewAdapter Class
-                        mAdapter = new offersAdapter(context1);
-                        mAdapter.setContext(context1);
+                        mAdapter = new offersAdapter(context);
+                        mAdapter.setContext(context);
                         mAdapter.setParent(OffersActivity.this);
 
                         //Load by sections
                         for (int m=0; m<sections.size(); m++){
-                            ParseObject company1 = sections.get(m);
-                            mAdapter.addSectionHeaderItem(company1);
+                            ParseObject company = sections.get(m);
+                            mAdapter.addSectionHeaderItem(company);
 
-                            List tempArray2 = sectionedOffersArrays.get(m);
-                            for (int n = 0; n < tempArray2.size(); n++) {
-                                ParseObject offer = (ParseObject) tempArray2.get(n);
+                            List companyOffers = sectionedOffersArrays.get(m);
+                            for (int n = 0; n < companyOffers.size(); n++) {
+                                ParseObject offer = (ParseObject) companyOffers.get(n);
                                 mAdapter.addItem(offer);
                             }
                         }
@@ -317,9 +317,9 @@ public class OffersActivity extends AppCompatActivity {
                     for (int l = 0; l < duration && (j+l) < myApp.getTimeSlots().size(); l++) {
                         ParseObject nextTimeSlot = (ParseObject) myApp.getTimeSlots().get(j + l);
                         for (int k = 0; k < availabilityArray.size(); k++) {
-                            ParseObject availability1 = availabilityArray.get(k);
-                            ParseObject myTimeslot = availability1.getParseObject("timeslotObj");
-                            ParseObject myCompanyObj = availability1.getParseObject("companyObj");
+                            ParseObject availability = availabilityArray.get(k);
+                            ParseObject myTimeslot = availability.getParseObject("timeslotObj");
+                            ParseObject myCompanyObj = availability.getParseObject("companyObj");
                             if (myTimeslot.getObjectId().equals(nextTimeSlot.getObjectId())) {
                                 if ((myCompanyObj.getObjectId().equals(companyObj.getObjectId()))) {
                                     freeHours++;
@@ -367,16 +367,16 @@ public class OffersActivity extends AppCompatActivity {
     public void categorizeOffers(){
         sectionedOffersArrays = new ArrayList<List>();
         for(int j=0; j<sections.size(); j++){
-            ParseObject com1 = sections.get(j);
-            List tempArray = new ArrayList<ParseObject>();
+            ParseObject company = sections.get(j);
+            List companyOffers = new ArrayList<ParseObject>();
             for(int k=0; k<availableOffers.size(); k++){
                 ParseObject offer = availableOffers.get(k);
-                ParseObject comObj = offer.getParseObject("companyObj");
-                if((comObj.getObjectId().equals(com1.getObjectId())) && !tempArray.contains(offer)){
-                    tempArray.add(offer);
+                ParseObject offerCompany = offer.getParseObject("companyObj");
+                if((offerCompany.getObjectId().equals(company.getObjectId())) && !companyOffers.contains(offer)){
+                    companyOffers.add(offer);
                 }
             }
-            sectionedOffersArrays.add(tempArray);
+            sectionedOffersArrays.add(companyOffers);
         }
     }
 
@@ -404,17 +404,16 @@ public class OffersActivity extends AppCompatActivity {
             order.put("dayDate", myApp.getGlobalDate());
             order.put("timeslotObj", myApp.getGlobalSelectedTimeSlot());
             order.put("companyObj", company);
-            double price1 = offer.getDouble("price");
-            double price2 = 0.0;
+            double price = offer.getDouble("price");
             // Discount is a fraction of the price. For example, price 40 with discount 0.25 gives
             // 30. The discounted price and the discount are stored only when the discount is
             // positive.
-            price2 = price1 * (1 - offer.getDouble("discount"));
+            double discountedPrice = price * (1 - offer.getDouble("discount"));
             if (offer.getDouble("discount") > 0) {
-                order.put("price", price2);
+                order.put("price", discountedPrice);
                 order.put("discount", offer.getDouble("discount"));
             } else {
-                order.put("price", price1);
+                order.put("price", price);
             }
             order.put("userObj", me);
             order.put("serviceDuration", offer.getInt("duration"));

@@ -32,8 +32,8 @@ public class TimeSlotActivity extends AppCompatActivity {
 
     ListView listview;
     DorvetiaApplication myApp;
-    ParseQuery<ParseObject> query;
-    ParseQuery<ParseObject> query2;
+    ParseQuery<ParseObject> queryTimeslots;
+    ParseQuery<ParseObject> queryOffers;
     ParseQuery<ParseObject> queryAvailability;
     List<ParseObject> availabilityArray;
     List<ParseObject> offersArray;
@@ -49,11 +49,11 @@ public class TimeSlotActivity extends AppCompatActivity {
                 if (queryAvailability != null) {
                     queryAvailability.cancel();
                 }
-                if (query2 != null) {
-                    query2.cancel();
+                if (queryOffers != null) {
+                    queryOffers.cancel();
                 }
-                if (query != null) {
-                    query.cancel();
+                if (queryTimeslots != null) {
+                    queryTimeslots.cancel();
                 }
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -71,11 +71,11 @@ public class TimeSlotActivity extends AppCompatActivity {
         if (queryAvailability != null) {
             queryAvailability.cancel();
         }
-        if (query2 != null) {
-            query2.cancel();
+        if (queryOffers != null) {
+            queryOffers.cancel();
         }
-        if (query != null) {
-            query.cancel();
+        if (queryTimeslots != null) {
+            queryTimeslots.cancel();
         }
         finish();
     }
@@ -118,17 +118,17 @@ public class TimeSlotActivity extends AppCompatActivity {
     public void loadTimeSlots() {
         Calendar cal = Calendar.getInstance();
         Date today = cal.getTime();
-        int Hr24 = cal.get(Calendar.HOUR_OF_DAY);
+        int currentHour = cal.get(Calendar.HOUR_OF_DAY);
         Date selectedDate = myApp.getGlobalDate();
 
-        query = ParseQuery.getQuery("Timeslot");
-        query.whereEqualTo("isActive", true);
-        Log.e("hour", "hour: " + Hr24);
+        queryTimeslots = ParseQuery.getQuery("Timeslot");
+        queryTimeslots.whereEqualTo("isActive", true);
+        Log.e("hour", "hour: " + currentHour);
         if (DateUtils.isSameDay(today, selectedDate)) {
             Log.e("isSameDay", "isSameDay: yes");
-            query.whereGreaterThan("time", Hr24 + 1);
+            queryTimeslots.whereGreaterThan("time", currentHour + 1);
         }
-        query.orderByAscending("time");
+        queryTimeslots.orderByAscending("time");
 
         progressDialog = ProgressDialog.show(TimeSlotActivity.this, "",
                 "Loading Timeslots");
@@ -136,13 +136,13 @@ public class TimeSlotActivity extends AppCompatActivity {
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                if (query != null) {
-                    query.cancel();
+                if (queryTimeslots != null) {
+                    queryTimeslots.cancel();
                 }
 
             }
         });
-        query.findInBackground(new FindCallback<ParseObject>() {
+        queryTimeslots.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> objects, ParseException e) {
                 if (e == null) {
                     if (objects.size() == 0) {
@@ -228,14 +228,14 @@ public class TimeSlotActivity extends AppCompatActivity {
 
     public void getOffers() {
 
-        query2 = ParseQuery.getQuery("Offer");
-        query2.include("companyObj");
-        query2.whereContainedIn("companyObj", companiesArray);
-        query2.whereEqualTo("vehicleType", myApp.getGlobalVehicle());
-        query2.whereNotEqualTo("isDeleted", true);
-        query2.orderByAscending("price");
-        query2.setLimit(9999);
-        query2.findInBackground(new FindCallback<ParseObject>() {
+        queryOffers = ParseQuery.getQuery("Offer");
+        queryOffers.include("companyObj");
+        queryOffers.whereContainedIn("companyObj", companiesArray);
+        queryOffers.whereEqualTo("vehicleType", myApp.getGlobalVehicle());
+        queryOffers.whereNotEqualTo("isDeleted", true);
+        queryOffers.orderByAscending("price");
+        queryOffers.setLimit(9999);
+        queryOffers.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> offersList, ParseException e) {
                 if (e == null) {
                     offersArray = offersList;

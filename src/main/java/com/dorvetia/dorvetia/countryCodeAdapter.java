@@ -46,12 +46,12 @@ class countryCodeAdapter extends BaseAdapter {
         if (vi == null) {
             vi = inflater.inflate(R.layout.row_country_select, null);
         }
-        TextView dateText = (TextView) vi.findViewById(R.id.countryCodeText);
+        TextView countryCodeText = (TextView) vi.findViewById(R.id.countryCodeText);
         String countryShortName = coupleArray[position][0];
         String countryCode = coupleArray[position][1];
         Log.d("countryCode", "countryCode");
         // A row {"A", "1"} is shown as "A (1)".
-        dateText.setText(countryShortName + " (" + countryCode + ")");
+        countryCodeText.setText(countryShortName + " (" + countryCode + ")");
         return vi;
     }
 }

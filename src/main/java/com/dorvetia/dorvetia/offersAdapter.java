@@ -166,7 +166,7 @@ class offersAdapter extends BaseAdapter {
                 case TYPE_SEPARATOR:
                     convertView = mInflater.inflate(R.layout.header_offer, null);
                     holder.companyNameTextView = (TextView) convertView.findViewById(R.id.textSeparator);
-                    holder.companyNameTextView2 = (TextView) convertView.findViewById(R.id.textSeparator2);
+                    holder.paymentMethodsTextView = (TextView) convertView.findViewById(R.id.textSeparator2);
                     convertView.setMinimumHeight(150);
                     break;
             }
@@ -186,8 +186,8 @@ class offersAdapter extends BaseAdapter {
                 // durationLabel is decimal hours. For 1.75, h = 1 and m = 45. Minutes are
                 // rounded, so 2.3 gives 18 and 1.99 gives 59.
                 int h = (int) offer.getDouble("durationLabel");
-                double temp = offer.getDouble("durationLabel") - h;
-                int m = (int) Math.round(temp * 60);
+                double hourFraction = offer.getDouble("durationLabel") - h;
+                int m = (int) Math.round(hourFraction * 60);
 
                 String durationLabel = "Duration: " + h + " h, " + m + " m";
                 NumberFormat nf = new DecimalFormat("##.###");
@@ -243,7 +243,7 @@ class offersAdapter extends BaseAdapter {
                 if (!paymentLabel.isEmpty()) {
                     paymentLabel = paymentLabel.substring(0, paymentLabel.length()-1);
                 }
-                holder.companyNameTextView2.setText(paymentLabel);
+                holder.paymentMethodsTextView.setText(paymentLabel);
 
                 /*-----------  Photos Loading  -----------------*/
 
@@ -307,7 +307,7 @@ class offersAdapter extends BaseAdapter {
         public ImageView imageViewLogo;
         public ImageView imageViewRatings;
         public TextView companyNameTextView;
-        public TextView companyNameTextView2;
+        public TextView paymentMethodsTextView;
         public TextView priceTextView;
         public TextView titleTextView;
         public TextView detailsTextView;
