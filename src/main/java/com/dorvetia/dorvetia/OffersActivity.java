@@ -24,7 +24,6 @@ import com.parse.SaveCallback;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 public class OffersActivity extends AppCompatActivity {
@@ -95,7 +94,6 @@ public class OffersActivity extends AppCompatActivity {
         listview = (ListView) findViewById(R.id.listview);
 
         this.getAvailability();
-        final OffersActivity activity = this;
 
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -133,7 +131,7 @@ public class OffersActivity extends AppCompatActivity {
                         }
 
                         Log.d("fileObjectLogo.isEmpty()","fileObjectLogo.isEmpty()");
-                        Intent myIntent = new Intent(activity, GalleryActivity.class);
+                        Intent myIntent = new Intent(OffersActivity.this, GalleryActivity.class);
                         myIntent.putExtra("photosUrl", list);
                         startActivity(myIntent);
 
@@ -167,8 +165,7 @@ public class OffersActivity extends AppCompatActivity {
         date.set(Calendar.MINUTE, 0);
         date.set(Calendar.SECOND, 0);
         date.set(Calendar.MILLISECOND, 0);
-        Date newDate = date.getTime();
-        queryAvailability.whereEqualTo("dayDate", newDate);
+        queryAvailability.whereEqualTo("dayDate", date.getTime());
         queryAvailability.include("companyObj");
         queryAvailability.include("timeslotObj");
         // The high limit is there so a day's availability is not cut off at the default page size.
@@ -311,11 +308,11 @@ public class OffersActivity extends AppCompatActivity {
             int freeHours = 0;
             //CHECK DURATION TIME
             for (int j = 0; j < myApp.getTimeSlots().size(); j++) {
-                if (((ParseObject) myApp.getTimeSlots().get(j)).getInt("time") == myApp.getGlobalSelectedTimeSlot().getInt("time")) {
+                if (myApp.getTimeSlots().get(j).getInt("time") == myApp.getGlobalSelectedTimeSlot().getInt("time")) {
                     // The window stops at the last slot. An offer starting too near the end of the
                     // day therefore counts fewer than `duration` hours and is dropped.
                     for (int l = 0; l < duration && (j+l) < myApp.getTimeSlots().size(); l++) {
-                        ParseObject nextTimeSlot = (ParseObject) myApp.getTimeSlots().get(j + l);
+                        ParseObject nextTimeSlot = myApp.getTimeSlots().get(j + l);
                         for (int k = 0; k < availabilityArray.size(); k++) {
                             ParseObject availability = availabilityArray.get(k);
                             ParseObject myTimeslot = availability.getParseObject("timeslotObj");
@@ -383,8 +380,7 @@ public class OffersActivity extends AppCompatActivity {
     //CHECK IF PHONE VERIFIED
     public boolean isPhoneVerifiedCheck(){
         // A logged-in user is expected here, because getCurrentUser is used directly.
-        boolean phoneVerified = ParseUser.getCurrentUser().getBoolean("phoneVerified");
-        return phoneVerified;
+        return ParseUser.getCurrentUser().getBoolean("phoneVerified");
     }
 
 

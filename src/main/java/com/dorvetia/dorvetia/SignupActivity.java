@@ -142,11 +142,10 @@ public class SignupActivity extends Activity {
         if (target == null)
             return false;
 
-        return android.util.Patterns.EMAIL_ADDRESS.matcher(target).matches();
+        return Patterns.EMAIL_ADDRESS.matcher(target).matches();
     }
 
     public void sendEmailSignUp(){
-        final DorvetiaApplication dorvetiaApplication = (DorvetiaApplication) getApplicationContext();
         final ParseUser me = ParseUser.getCurrentUser();
 
         HashMap<String, Object> params = new HashMap<String, Object>();

@@ -105,7 +105,7 @@ public class TimeSlotActivity extends AppCompatActivity {
                 if (adapter.slotsAvailability[position] == 0) {
                 } else {
 
-                    ParseObject time = (ParseObject) myApp.getTimeSlots().get(position);
+                    ParseObject time = myApp.getTimeSlots().get(position);
                     myApp.setGlobalSelectedTimeSlot(time);
 
                     Intent myIntent = new Intent(getApplicationContext(), OffersActivity.class);
@@ -181,9 +181,7 @@ public class TimeSlotActivity extends AppCompatActivity {
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
-            Date newDate = calendar.getTime();
-
-            queryAvailability.whereEqualTo("dayDate", newDate);
+            queryAvailability.whereEqualTo("dayDate", calendar.getTime());
 
             queryAvailability.include("companyObj");
             queryAvailability.include("timeslotObj");
@@ -245,7 +243,7 @@ public class TimeSlotActivity extends AppCompatActivity {
 
                         // setApp comes first: setAdapter already asks the adapter's isEnabled.
                         timeslotAdapter myAdapter = new timeslotAdapter(TimeSlotActivity.this, myApp.getTimeSlots(), slotsAvailability);
-                        myAdapter.setApp((DorvetiaApplication) getApplicationContext());
+                        myAdapter.setApp(myApp);
                         listview.setAdapter(myAdapter);
                         listview.invalidate();
 
@@ -292,7 +290,7 @@ public class TimeSlotActivity extends AppCompatActivity {
 
                 for (int k = 0; k < duration; k++) {
                     if ((x + k) < myApp.getTimeSlots().size()) {
-                        ParseObject nextTimeSlot = (ParseObject) myApp.getTimeSlots().get(x + k);
+                        ParseObject nextTimeSlot = myApp.getTimeSlots().get(x + k);
 
                         // availability check each if hour exists or capacity >0
                         for (int l = 0; l < availabilityArray.size(); l++) {
@@ -320,8 +318,7 @@ public class TimeSlotActivity extends AppCompatActivity {
                 }
             }
 
-            int counter = availableCompaniesArray.size();
-            slotsAvailability[x] = counter;
+            slotsAvailability[x] = availableCompaniesArray.size();
 
         }
     }

@@ -115,8 +115,7 @@ class offersAdapter extends BaseAdapter {
 
     @Override
     public ParseObject getItem(int position) {
-        ParseObject object = mData.get(position);
-        return object;
+        return mData.get(position);
     }
 
     @Override

@@ -75,7 +75,6 @@ class timeslotAdapter extends BaseAdapter {
 
         // setApp must be called before the first row is drawn, because the app object supplies
         // both the label format and the selected date.
-        DorvetiaApplication myApp = getApp();
         String timeStr = this.getApp().timeFrom24To12(time)+ " - " + this.getApp().timeFrom24To12(timeTo);
         timeslotText.setText(timeStr);
 
@@ -89,10 +88,8 @@ class timeslotAdapter extends BaseAdapter {
 
         // checking if the time slot starts too soon or has already passed
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-        String theHour = hour+" time now";
-        String theSlot = time+" time slot";
-        Log.d("time now", theHour);
-        Log.d("time slot", theSlot);
+        Log.d("time now", hour + " time now");
+        Log.d("time slot", time + " time slot");
 
 
         // calculating the current date with time set to 00:00
@@ -135,11 +132,6 @@ class timeslotAdapter extends BaseAdapter {
         int availability = slotsAvailability[position];
 
         int time = timeslot.getInt("time");
-        int timeTo = timeslot.getInt("time") + 1;
-
-
-        DorvetiaApplication myApp = getApp();
-        String timeStr = this.getApp().timeFrom24To12(time)+ " - " + this.getApp().timeFrom24To12(timeTo);
 
         // These rules match getView: full slots and slots starting too soon today cannot be
         // picked.
@@ -147,10 +139,8 @@ class timeslotAdapter extends BaseAdapter {
             retVal = false;
         } else {
             int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-            String theHour = hour+" time now";
-            String theSlot = time+" time slot";
-            Log.d("time now", theHour);
-            Log.d("time slot", theSlot);
+            Log.d("time now", hour + " time now");
+            Log.d("time slot", time + " time slot");
 
 
             // calculating the current date with time set to 00:00
