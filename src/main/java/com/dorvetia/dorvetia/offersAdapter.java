@@ -174,7 +174,7 @@ class offersAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        if (getItemViewType(position) == 0) {
+        if (getItemViewType(position) == TYPE_ITEM) {
             Log.d("YYY OFFER_NOT_NULL", "YYY OFFER_NOT_NULL");
             // The tag is reset on every bind, so a recycled button never points at its previous
             // position.
@@ -226,7 +226,7 @@ class offersAdapter extends BaseAdapter {
             }
         }
 
-        if (getItemViewType(position) == 1) {
+        if (getItemViewType(position) == TYPE_SEPARATOR) {
             if (mData.get(position) != null) {
                 Log.d("COMPANY_NOT_NULL", "COMPANY_NOT_NULL");
                 ParseObject company = mData.get(position);
